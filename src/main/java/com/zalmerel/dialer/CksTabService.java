@@ -13,7 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.a.x;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -29,7 +29,7 @@ public class CksTabService extends Service {
 
 	private NotificationManager notificationManager;
 
-	private x.b notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	/**
 	 * Set in onCreate and cleared in onDestroy, so getAppContext returns null whenever no instance
@@ -67,9 +67,9 @@ public class CksTabService extends Service {
 			contentview.setTextViewText(R.id.dialerState, message);
 			
 			if (notificationBuilder == null) {
-				x.b builder = new x.b(this, (byte) 0);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-				builder.M.icon = R.drawable.ic_launcher;
+				builder.setSmallIcon(R.drawable.ic_launcher);
 
 				Intent mainIntent = new Intent(getApplicationContext(),
 						Main.class);
@@ -79,15 +79,15 @@ public class CksTabService extends Service {
 
 				PendingIntent activityIntent = PendingIntent.getActivity(
 						getApplicationContext(), 0, mainIntent, 0);				
-				builder.d = activityIntent;
+				builder.setContentIntent(activityIntent);
 				notificationBuilder = builder;
 			}
-			notificationBuilder.M.contentView = contentview; 
+			notificationBuilder.setContent(contentview); 
 			// Messages over 5120 characters are cut to their first 5120, so a 6000-character
 			// message loses its last 880. Shorter or null messages pass through unchanged.
-			notificationBuilder.c = ((message != null && message.length() > 5120) ? message.subSequence(0, 5120) : tickerText);
+			notificationBuilder.setTicker((message != null && message.length() > 5120) ? message.subSequence(0, 5120) : tickerText);
 			
-			notification = notificationBuilder.a();
+			notification = notificationBuilder.build();
 			// This assignment replaces every flag built so far with FLAG_NO_CLEAR alone, so "clear
 			// all" does not remove the notification.
 			notification.flags = Notification.FLAG_NO_CLEAR;

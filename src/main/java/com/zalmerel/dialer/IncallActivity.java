@@ -300,7 +300,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 							current_position--;							
 						}
 
-						volumeSlider.a(current_position, true);
+						volumeSlider.setValue(current_position, true);
 						ret_val = true;
 						break;
 					case KeyEvent.KEYCODE_VOLUME_UP:
@@ -308,7 +308,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 						if (current_position < volumeSlider.getMaxValue()) {
 							current_position++;
 						}
-						volumeSlider.a(current_position, true);
+						volumeSlider.setValue(current_position, true);
 
 						ret_val = true;
 						break;
@@ -363,7 +363,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		// Slider positions are voice-call stream volume indexes. A stream at 4 with +2 puts both
 		// the slider and the stream at 6.
 		int sl_step = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)+deltaRaw;
-		volumeSlider.a(sl_step, false);
+		volumeSlider.setValue(sl_step, false);
 		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sl_step, 0);
 		
 	}
@@ -394,7 +394,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 				if (cur_vol > volumeSlider.getMinValue()) {
 					cur_vol--;
 				}
-				volumeSlider.a(cur_vol, true);
+				volumeSlider.setValue(cur_vol, true);
 				VoiceGainControl.setGain(cur_vol);
 				updateHdVoiceState(cur_vol);
 				return true;
@@ -413,7 +413,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 				if (cur_vol < volumeSlider.getMaxValue()) {
 					cur_vol++;
 				}
-				volumeSlider.a(cur_vol, true);
+				volumeSlider.setValue(cur_vol, true);
 				VoiceGainControl.setGain(cur_vol);
 				updateHdVoiceState(cur_vol);
 				return true;
