@@ -25,8 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 public class AppHost {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
+		Activity activity = launch();
+		System.out.println("Started " + activity.getClass().getName() + ", showing:");
+		print(activity.findViewById(android.R.id.content), "  ");
+	}
+
+	@SuppressWarnings("unchecked")
+	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(
@@ -34,8 +40,7 @@ public class AppHost {
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started)
 				.create().startCommand(0, 1);
-		System.out.println("Started " + activity.getClass().getName() + ", showing:");
-		print(activity.findViewById(android.R.id.content), "  ");
+		return activity;
 	}
 
 	static void print(View view, String indent) {
