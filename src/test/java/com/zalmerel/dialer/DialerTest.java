@@ -1,6 +1,7 @@
 package com.zalmerel.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import com.component.CkslibraryEnum;
@@ -137,6 +140,10 @@ public class DialerTest {
 		engine.UpdateDialerState(99, "");
 		assertEquals(CkslibraryEnum.ECallEstablished, DialerFlags.callState);
 		assertNull(shadowOf(app).getNextStartedService());
+
+		// idle, like an ended call, is no call
+		engine.UpdateDialerState(CkslibraryEnum.EIdle.ordinal(), "");
+		assertFalse(DialerFlags.callActive);
 	}
 
 	@Test
@@ -162,7 +169,7 @@ public class DialerTest {
 		ActivityController<IncallActivity> screen = incall();
 		screen.get().findViewById(R.id.button_end_call).performClick();
 		assertEquals(Arrays.asList("CallToNumber 5551234", "CancelCall"), engine.calls);
-		assertTrue(!DialerFlags.callActive);
+		assertFalse(DialerFlags.callActive);
 		assertEquals(CkslibraryEnum.ECallTerminated.ordinal(), lastStatus()[0]);
 
 		screen.pause().resume();
@@ -184,7 +191,8 @@ public class DialerTest {
 		RecordingEngine engine = RecordingEngine.install();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("ConnectionStablished", "ConnectionLost"), engine.calls);
