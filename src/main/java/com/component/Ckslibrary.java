@@ -197,7 +197,7 @@ public class Ckslibrary {
             // loading an already loaded library again in the same class loader has no effect, but
             // init() is called again each time.
             init();
-        } catch (Exception err) {
+        } catch (Exception | UnsatisfiedLinkError err) {
             err.printStackTrace();
         }
     }

@@ -69,6 +69,8 @@ public class IncallActivity extends Activity implements View.OnClickListener
 	private boolean 									timerStarted;
 	
 	private int 						gainLevel       = -1;
+	// The steps that onCreate added to the voice-call stream, taken back in onDestroy
+	private int							speakerGainSteps;
 	
 	// Closes the screen after a call ends and starts the call timer
     final Handler handler = new Handler() 
@@ -301,6 +303,8 @@ public class IncallActivity extends Activity implements View.OnClickListener
 						}
 
 						volumeSlider.setValue(current_position, true);
+						VoiceGainControl.setGain(current_position);
+						updateHdVoiceState(current_position);
 						ret_val = true;
 						break;
 					case KeyEvent.KEYCODE_VOLUME_UP:
@@ -309,6 +313,8 @@ public class IncallActivity extends Activity implements View.OnClickListener
 							current_position++;
 						}
 						volumeSlider.setValue(current_position, true);
+						VoiceGainControl.setGain(current_position);
+						updateHdVoiceState(current_position);
 
 						ret_val = true;
 						break;
@@ -362,10 +368,20 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		int deltaRaw = DialerFlags.speakerGainDb/DialerFlags.speakerGainStep;
 		// Slider positions are voice-call stream volume indexes. A stream at 4 with +2 puts both
 		// the slider and the stream at 6.
-		int sl_step = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)+deltaRaw;
+		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		int sl_step = streamVolume+deltaRaw;
 		volumeSlider.setValue(sl_step, false);
 		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sl_step, 0);
+		speakerGainSteps = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) - streamVolume;
 		
+	}
+
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The next screen adds the speaker gain again, so this one's is taken back.
+		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
+				audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) - speakerGainSteps, 0);
 	}
 
 	/**

@@ -20,6 +20,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +99,14 @@ public class DialerTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
 				.anyMatch(r -> r.getBroadcastReceiver() instanceof ConnectivityReceiver));
+	}
+
+	@Test
+	public void aLibraryThatFailsToLoadLeavesTheComponentUnloaded() throws Exception {
+		// the app's class loader holds the libraries, so another loader fails to link them
+		ClassLoader other = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null);
+		Object library = other.loadClass("com.component.Ckslibrary").getConstructor().newInstance();
+		assertFalse(library.getClass().getField("loaded").getBoolean(library));
 	}
 
 	@Test

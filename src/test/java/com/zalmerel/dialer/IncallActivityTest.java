@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.component.CkslibraryEnum;
 import com.gold.dialer.R;
@@ -41,6 +42,7 @@ public class IncallActivityTest {
 	private Application app;
 	private RecordingEngine engine;
 	private AudioManager audio;
+	private ActivityController<IncallActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,9 +59,9 @@ public class IncallActivityTest {
 		DialerFlags.callNumber("5551234");
 		engine.UpdateDialerState(state.ordinal(), "");
 		engine.calls.clear();
-		IncallActivity screen = Robolectric.buildActivity(IncallActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		return screen;
+		controller = Robolectric.buildActivity(IncallActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		return controller.get();
 	}
 
 	private static int icon(IncallActivity screen, int id) {
@@ -143,6 +145,10 @@ public class IncallActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putInt("speaker_gain_in_db", 6).putInt("mic_gain_in_db", 12).commit();
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+		screen(CkslibraryEnum.ECallEstablished);
+		controller.destroy();
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		// the next call adds the gain to the same volume, not to the last call's
 		IncallActivity screen = screen(CkslibraryEnum.ECallEstablished);
 		assertEquals(6, screen.volumeSlider.getValue());
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
@@ -173,9 +179,14 @@ public class IncallActivityTest {
 		for (int i = 0; i < 12; i++)
 			screen.volumeDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(9, screen.volumeSlider.getValue());
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		TextView hd = (TextView) screen.findViewById(R.id.voice_gain_state);
+		assertEquals(app.getString(R.string.HD_voice), hd.getText().toString());
 		for (int i = 0; i < 12; i++)
 			screen.volumeDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(1, screen.volumeSlider.getValue());
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals("", hd.getText().toString());
 
 		// a tap on the track's far end drags the thumb there
 		shadowOf(Looper.getMainLooper()).idle();
