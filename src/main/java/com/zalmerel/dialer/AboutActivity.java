@@ -35,7 +35,7 @@ public class AboutActivity extends Activity
             // version text.
             if (componentVersion != null)
                 ver += "." + componentVersion.GetComponentVersion();
-            TextView aboutVersion = (TextView) findViewById(R.id.version);
+            TextView aboutVersion = findViewById(R.id.version);
 	        aboutVersion.setText("Version " + ver);
         }
         catch (Exception e) {

@@ -222,20 +222,20 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
-		dtmfPad = (Dtmfpad) findViewById(R.id.dtmfpad);
+		dtmfPad = findViewById(R.id.dtmfpad);
 		
-		callTimer = (Chronometer) findViewById(R.id.callElapsed);
-		nameView = (TextView)findViewById(R.id.incall_name);
-        numberView = (TextView)findViewById(R.id.incall_number);
-        stateView = (TextView)findViewById(R.id.incall_state);
-        voiceGainView = (TextView)findViewById(R.id.voice_gain_state);
-        callTypeView = (TextView)findViewById(R.id.callType);
-		endCallButton = (Button) findViewById(R.id.button_end_call);
-		acceptCallButton = (Button) findViewById(R.id.button_accept_call);
-		speakerButton = (ImageButton) findViewById(R.id.speaker);
-		dtmfButton = (ImageButton) findViewById(R.id.dtmf);
-		micButton = (ImageButton) findViewById(R.id.mic);
-		recordButton = (Button) findViewById(R.id.button_record_call);
+		callTimer = findViewById(R.id.callElapsed);
+		nameView = findViewById(R.id.incall_name);
+        numberView = findViewById(R.id.incall_number);
+        stateView = findViewById(R.id.incall_state);
+        voiceGainView = findViewById(R.id.voice_gain_state);
+        callTypeView = findViewById(R.id.callType);
+		endCallButton = findViewById(R.id.button_end_call);
+		acceptCallButton = findViewById(R.id.button_accept_call);
+		speakerButton = findViewById(R.id.speaker);
+		dtmfButton = findViewById(R.id.dtmf);
+		micButton = findViewById(R.id.mic);
+		recordButton = findViewById(R.id.button_record_call);
 		
 		endCallButton.setOnClickListener(this);
 		acceptCallButton.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
     	updateRecordButton();
 		
     	LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialogView = layoutInflater.inflate(R.layout.volume_slider_dialog, (ViewGroup)findViewById(R.id.your_dialog_root_element));
+        View dialogView = layoutInflater.inflate(R.layout.volume_slider_dialog, findViewById(R.id.your_dialog_root_element));
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(dialogView);
         volumeDialog = alertDialogBuilder.create();
@@ -343,7 +343,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		});
 		
 		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		volumeSlider = (Slider) dialogView.findViewById(R.id.incall_volumeSlider);
+		volumeSlider = dialogView.findViewById(R.id.incall_volumeSlider);
 		// Every user drag restarts a 5 s countdown to dismiss the dialog. removeCallbacks keeps
 		// only one dismissal pending.
 		volumeSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {

@@ -21,7 +21,7 @@ public class Main extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		numberView = (EditText) findViewById(R.id.number);
+		numberView = findViewById(R.id.number);
 		findViewById(R.id.button_call).setOnClickListener(this);
 		findViewById(R.id.button_about).setOnClickListener(this);
 
