@@ -29,14 +29,13 @@ public class AboutActivity extends Activity
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             ComponentVersion componentVersion = ComponentVersion.getInstance();
-            String ver = version;
             // With no component instance only versionName is shown. For example, "1.2" and
             // component version "5" give "Version 1.2.5". Any exception leaves the layout's own
             // version text.
             if (componentVersion != null)
-                ver += "." + componentVersion.GetComponentVersion();
+                version += "." + componentVersion.GetComponentVersion();
             TextView aboutVersion = findViewById(R.id.version);
-	        aboutVersion.setText("Version " + ver);
+	        aboutVersion.setText("Version " + version);
         }
         catch (Exception e) {
         }

@@ -52,8 +52,6 @@ public class CksTabService extends Service {
 	private Notification buildNotification(String message, long when) {
 		Notification notification = null;
 		try {
-			CharSequence tickerText = message;
-
 			RemoteViews contentview = new RemoteViews(getPackageName(),R.layout.layout_notification);
 			// A positive `when` is used as the chronometer base, which RemoteViews measures
 			// against SystemClock.elapsedRealtime(). With zero or less, the timer is hidden but
@@ -85,7 +83,7 @@ public class CksTabService extends Service {
 			notificationBuilder.setContent(contentview); 
 			// Messages over 5120 characters are cut to their first 5120, so a 6000-character
 			// message loses its last 880. Shorter or null messages pass through unchanged.
-			notificationBuilder.setTicker((message != null && message.length() > 5120) ? message.subSequence(0, 5120) : tickerText);
+			notificationBuilder.setTicker((message != null && message.length() > 5120) ? message.subSequence(0, 5120) : message);
 			
 			notification = notificationBuilder.build();
 			// This assignment replaces every flag built so far with FLAG_NO_CLEAR alone, so "clear

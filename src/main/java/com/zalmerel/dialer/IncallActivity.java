@@ -212,8 +212,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// Lets the screen appear over the lock screen, for example on an incoming call.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		Window window = getWindow();
-		window.addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 		
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -341,7 +340,6 @@ public class IncallActivity extends Activity implements View.OnClickListener
 			}
 		});
 		
-		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		volumeSlider = dialogView.findViewById(R.id.incall_volumeSlider);
 		// Every user drag restarts a 5 s countdown to dismiss the dialog. removeCallbacks keeps
 		// only one dismissal pending.
