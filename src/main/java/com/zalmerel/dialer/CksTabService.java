@@ -190,10 +190,7 @@ public class CksTabService extends Service {
 		String statusMessage = CkslibraryEnum.getStatusMessage(status);
 		
 		// A notification is posted only for a non-empty status message; otherwise nothing changes.
-		if (statusMessage != null
-				&& statusMessage.length() > 0
-				&& statusMessage != null
-				&& statusMessage.length() != 0){			
+		if (statusMessage != null && statusMessage.length() > 0) {
 			
 			Notification notification = buildNotification(statusMessage,when);
 			if (notification != null) {
