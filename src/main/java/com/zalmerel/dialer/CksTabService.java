@@ -105,7 +105,7 @@ public class CksTabService extends Service {
 		super.onCreate();
 		// On API 26+ a notification must belong to a channel. startForeground keeps the service in
 		// the foreground with its own notification.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_gold_lite";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "Gold Lite Notification Channel",
