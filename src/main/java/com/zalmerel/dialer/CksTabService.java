@@ -44,7 +44,7 @@ public class CksTabService extends Service {
 	/**
 	 * @see android.app.Service#onBind(Intent)
 	 */
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

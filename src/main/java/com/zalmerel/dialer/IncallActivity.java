@@ -109,14 +109,14 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		}		
 	};
 
-	public void onClick(View v1)
+	public void onClick(View v)
 	{
 		// While the DTMF pad is showing every button is ignored, including the DTMF button itself,
 		// so only Back hides the pad.
 		if(dtmfPad.getVisibility() == View.VISIBLE){
 			return;
 		}
-		switch (v1.getId())
+		switch (v.getId())
 		{
 		    case R.id.button_end_call:
 			{
@@ -366,9 +366,9 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		// Slider positions are voice-call stream volume indexes. A stream at 4 with +2 puts both
 		// the slider and the stream at 6.
 		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		int sl_step = streamVolume+deltaRaw;
-		volumeSlider.setValue(sl_step, false);
-		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sl_step, 0);
+		int sliderPosition = streamVolume+deltaRaw;
+		volumeSlider.setValue(sliderPosition, false);
+		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sliderPosition, 0);
 		speakerGainSteps = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) - streamVolume;
 		
 	}
