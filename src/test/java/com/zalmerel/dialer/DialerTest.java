@@ -42,7 +42,7 @@ import com.gold.dialer.R;
 import com.zalmerel.dialer.component.ComponentVersion;
 
 /**
- * The jobs that start on Main or come from the engine: start, placing, progress, incoming and
+ * What starts on Main or comes from the engine: start, placing, progress, incoming and
  * ending a call, connectivity and About.
  */
 @RunWith(RobolectricTestRunner.class)
